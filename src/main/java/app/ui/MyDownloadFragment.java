@@ -51,8 +51,8 @@ public class MyDownloadFragment extends Fragment {
 
 
     private void clearBackStack() {
-        for (int i = 0; i < m().getSupportFragmentManager().getBackStackEntryCount(); i++) {
-            m().getSupportFragmentManager().S0();
+        for (int i = 0; i < requireActivity().getSupportFragmentManager().getBackStackEntryCount(); i++) {
+            requireActivity().getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -109,22 +109,22 @@ public class MyDownloadFragment extends Fragment {
         searchView
                 .setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean a(
+                    public boolean onQueryTextChange(
                             String text) {
                         // blank action
                         return true;
                     }
 
                     @Override
-                    public boolean b(
+                    public boolean onQueryTextSubmit(
                             String text) {
                         if (prefs.isInternetAvailable()) {
                             clearBackStack();
                             Fragment fragment = new SearchResultFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("search_menu", text);
-                            fragment.B1(bundle);
-                            m().getSupportFragmentManager().l().o(R.id.frameLayout_main, fragment, text).h();
+                            fragment.setArguments(bundle);
+                            requireActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout_main, fragment, text).commit();
                             return false;
                         }
                         prefs.showMessage(getResources().getString(R.string.internet_connection));
@@ -137,15 +137,15 @@ public class MyDownloadFragment extends Fragment {
     @SuppressLint("UseCompatLoadingForDrawables")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = LayoutInflater.from(m())
+        View view = LayoutInflater.from(requireActivity())
                 .inflate(R.layout.sub_cat_fragment, container, false);
         Toolbar toolbar = MainActivity.toolbar;
         if (toolbar != null) {
             toolbar.setTitle(getResources().getString(R.string.my_download));
         }
 
-        prefs = new AppPrefs(m());
-        downloadStore = new DownloadStore(m());
+        prefs = new AppPrefs(requireActivity());
+        downloadStore = new DownloadStore(requireActivity());
 
         downloadedFiles = new ArrayList<>();
         allItems = new ArrayList<>();
@@ -154,7 +154,7 @@ public class MyDownloadFragment extends Fragment {
         loadingBar = view.findViewById(R.id.progressbar_sub_category);
         recyclerView = view.findViewById(R.id.recyclerView_sub_category);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
 
         // ui
@@ -165,7 +165,7 @@ public class MyDownloadFragment extends Fragment {
         new LoadDownloadsTask().execute();
 
 
-        D1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -192,7 +192,7 @@ public class MyDownloadFragment extends Fragment {
             if (matchedItems.size() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
             } else {
-                adapter = new DownloadAdapter(m(), matchedItems);
+                adapter = new DownloadAdapter(requireActivity(), matchedItems);
                 recyclerView.setAdapter(adapter);
             }
             loadingBar.setVisibility(View.GONE);

@@ -57,7 +57,7 @@ public class SettingFragment extends Fragment {
 
     private void clearCache(MaterialTextView textViewSize, View view) {
 
-        String path = m().getExternalCacheDir().getAbsolutePath();
+        String path = requireActivity().getExternalCacheDir().getAbsolutePath();
 
         File folder = new File(path);
         if (folder.isDirectory()) {
@@ -66,7 +66,7 @@ public class SettingFragment extends Fragment {
                 File f = new File(folder, aList);
                 f.delete();
             }
-            Toast.makeText(m(), getResources().getString(R.string.locally_cached_data), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), getResources().getString(R.string.locally_cached_data), Toast.LENGTH_SHORT).show();
 
             textViewSize.setText(getResources().getString(R.string.size) + " 0.0 " + getResources().getString(R.string.mb));
 
@@ -83,7 +83,7 @@ public class SettingFragment extends Fragment {
 
     private void showThemeDialog(View view) {
 
-        final Dialog dialog_them = new Dialog(m());
+        final Dialog dialog_them = new Dialog(requireActivity());
         dialog_them.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 
@@ -101,6 +101,7 @@ public class SettingFragment extends Fragment {
         MaterialTextView textView_cancel_them = dialog_them.findViewById(R.id.textView_cancel_them);
 
         String theme = prefs.getThemeMode();
+        themeChoice = theme;
 
         switch (theme) {
             case "light":
@@ -150,8 +151,8 @@ public class SettingFragment extends Fragment {
 
 
         dialog_them.dismiss();
-        startActivity(new Intent(m(), SplashScreen.class));
-        m().finishAffinity();
+        startActivity(new Intent(requireActivity(), SplashScreen.class));
+        requireActivity().finishAffinity();
     }
 
     private static void dismissDialog(Dialog dialog_them, View view12) {
@@ -161,7 +162,7 @@ public class SettingFragment extends Fragment {
     private void shareApp() {
 
         try {
-            String text = "\n" + getResources().getString(R.string.Let_me_recommend_you_this_application) + "\n\n" + "https://play.google.com/store/apps/details?id=" + m().getApplication().getPackageName();
+            String text = "\n" + getResources().getString(R.string.Let_me_recommend_you_this_application) + "\n\n" + "https://play.google.com/store/apps/details?id=" + requireActivity().getApplication().getPackageName();
 
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
@@ -174,7 +175,7 @@ public class SettingFragment extends Fragment {
     }
 
     private void rateApp() {
-        Uri uri = Uri.parse("market://details?id=" + m().getApplication().getPackageName());
+        Uri uri = Uri.parse("market://details?id=" + requireActivity().getApplication().getPackageName());
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
@@ -182,7 +183,7 @@ public class SettingFragment extends Fragment {
         try {
             startActivity(goToMarket);
         } catch (ActivityNotFoundException e) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + m().getApplication().getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + requireActivity().getApplication().getPackageName())));
         }
     }
 
@@ -193,14 +194,14 @@ public class SettingFragment extends Fragment {
 
     private void openLanguageSelection(View view) {
 
-        Intent intent = new Intent(m(), LanguageNew.class);
+        Intent intent = new Intent(requireActivity(), LanguageNew.class);
         intent.putExtra("type", "setting");
         startActivity(intent);
     }
 
     private void openPrivacyPolicy(View view1) {
 
-        String url = m().getApplicationContext().getString(R.string.privacy_url);
+        String url = requireActivity().getApplicationContext().getString(R.string.privacy_url);
 
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
@@ -238,15 +239,15 @@ public class SettingFragment extends Fragment {
     @Override
     @SuppressLint({"SetTextI18n", "NonConstantResourceId"})
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = LayoutInflater.from(m()).inflate(R.layout.setting_fragment, container, false);
+        View view = LayoutInflater.from(requireActivity()).inflate(R.layout.setting_fragment, container, false);
         Toolbar toolbar = MainActivity.toolbar;
         if (toolbar != null) {
             toolbar.setTitle(getResources().getString(R.string.setting));
         }
 
 
-        prefs = new AppPrefs(m());
-        progressDialog = new ProgressDialog(m());
+        prefs = new AppPrefs(requireActivity());
+        progressDialog = new ProgressDialog(requireActivity());
 
         SwitchMaterial switchMaterial = view.findViewById(R.id.switch_setting);
         MaterialTextView textView_shareApp = view.findViewById(R.id.textView_shareApp_setting);
@@ -263,9 +264,9 @@ public class SettingFragment extends Fragment {
 
         // loading image
         if (prefs.isDarkMode()) {
-            Glide.with(m().getApplicationContext()).load(R.drawable.mode_dark).X(R.drawable.placeholder_portable).into(imageView_them);
+            Glide.with(requireActivity().getApplicationContext()).load(R.drawable.mode_dark).placeholder(R.drawable.placeholder_portable).into(imageView_them);
         } else {
-            Glide.with(m().getApplicationContext()).load(R.drawable.mode_icon).X(R.drawable.placeholder_portable).into(imageView_them);
+            Glide.with(requireActivity().getApplicationContext()).load(R.drawable.mode_icon).placeholder(R.drawable.placeholder_portable).into(imageView_them);
         }
 
         String theme = prefs.getThemeMode();
@@ -284,7 +285,7 @@ public class SettingFragment extends Fragment {
                 break;
         }
 
-        String path = m().getExternalCacheDir().getAbsolutePath();
+        String path = requireActivity().getExternalCacheDir().getAbsolutePath();
 
         File folder = new File(path);
         double size = 0.0;
@@ -318,7 +319,7 @@ public class SettingFragment extends Fragment {
         textView_language.setOnClickListener(view17 -> openLanguageSelection(view17));
 
         con_them.setOnClickListener(view18 -> showThemeDialog(view18));
-        D1(false);
+        setHasOptionsMenu(false);
         return view;
     }
 

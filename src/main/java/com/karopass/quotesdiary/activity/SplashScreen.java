@@ -16,7 +16,6 @@ public class SplashScreen extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         AppPrefs prefs = new AppPrefs(this);
 
         switch (prefs.getThemeMode()) {
@@ -36,6 +35,7 @@ public class SplashScreen extends AppCompatActivity {
         Configuration configuration = resources.getConfiguration();
         configuration.setLocale(new Locale(prefs.getLanguage()));
         resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        super.onCreate(savedInstanceState);
 
         startActivity(new Intent(this, MainActivity.class));
         finish();

@@ -47,6 +47,10 @@ public class MyDownloadFragment extends Fragment {
 
     private DownloadAdapter adapter;
 
+    private AsyncTask<String, String, String> loadTask;
+
+    private boolean scanIncomplete;
+
 
 
 
@@ -65,7 +69,7 @@ public class MyDownloadFragment extends Fragment {
                     matchedItems.add(allItems.get(i));
                     break;
                 } else {
-                    if (j == paths.size() - 1) downloadStore.delete(allItems.get(i).getId());
+                    if (j == paths.size() - 1 && !scanIncomplete) downloadStore.delete(allItems.get(i).getId());
                 }
             }
         }
@@ -80,7 +84,9 @@ public class MyDownloadFragment extends Fragment {
                 File current = queue.remove();
 
                 if (current.isDirectory()) {
-                    queue.addAll(Arrays.asList(current.listFiles()));
+                    File[] children = current.listFiles();
+                    if (children == null) scanIncomplete = true;
+                    else queue.addAll(Arrays.asList(children));
                     continue;
                 }
 
@@ -162,7 +168,7 @@ public class MyDownloadFragment extends Fragment {
         loadingBar.setVisibility(View.GONE);
 
 
-        new LoadDownloadsTask().execute();
+        loadTask = new LoadDownloadsTask().execute();
 
 
         setHasOptionsMenu(true);
@@ -170,6 +176,11 @@ public class MyDownloadFragment extends Fragment {
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        loadTask.cancel(false);
+        super.onDestroyView();
+    }
 
 
     //load downloaded data

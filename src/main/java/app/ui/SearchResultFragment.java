@@ -40,6 +40,7 @@ public class SearchResultFragment extends Fragment {
     private ConstraintLayout emptyView;
     private List<String> quotes;
     private AppPrefs prefs;
+    private AsyncTask<String, String, Boolean> searchTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -59,8 +60,14 @@ public class SearchResultFragment extends Fragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(requireActivity()));
         emptyView.setVisibility(View.GONE);
 
-        new SearchQuotesTask().execute(getString(R.string.quotes_api_url), searchText);
+        searchTask = new SearchQuotesTask().execute(getString(R.string.quotes_api_url), searchText);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        searchTask.cancel(false);
+        super.onDestroyView();
     }
 
     //search the quotes API

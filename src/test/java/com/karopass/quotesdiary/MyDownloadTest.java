@@ -1,6 +1,7 @@
 package com.karopass.quotesdiary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.view.View;
@@ -12,6 +13,9 @@ import com.karopass.quotesdiary.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import app.ui.SettingFragment;
 
 import database.DownloadStore;
 import model.DownloadItem;
@@ -76,5 +80,18 @@ public class MyDownloadTest extends AppTestBase {
         addFile(new File(downloads, "a.jpg"));
         MainActivity main = openMyDownload();
         assertEquals(View.VISIBLE, main.findViewById(R.id.con_noDataFound).getVisibility());
+    }
+
+    @Test
+    public void leavingBeforeTheListIsLoadedDoesNotCrash() throws Exception {
+        addRecord("https://quotes.example/images/a.jpg");
+        addFile(new File(downloads, "a.jpg"));
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        MainActivity main = startApp();
+        openSetting(main);
+        held.forEach(Runnable::run);
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frameLayout_main) instanceof SettingFragment);
     }
 }

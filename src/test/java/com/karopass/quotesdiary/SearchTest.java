@@ -21,10 +21,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import app.ui.MyDownloadFragment;
 import app.ui.SearchResultFragment;
+import app.ui.SettingFragment;
 import quotesapi.QuotesApiServer;
 
 import java.util.ArrayList;
@@ -92,5 +94,18 @@ public class SearchTest extends AppTestBase {
 
         assertTrue(search(main, "love") instanceof MyDownloadFragment);
         assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedSearchAfterLeavingTheScreenDoesNotCrash() {
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        MainActivity main = startApp();
+        search(main, "love");
+        openSetting(main);
+        quotesApi.stop(0);
+        held.forEach(Runnable::run);
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frameLayout_main) instanceof SettingFragment);
     }
 }

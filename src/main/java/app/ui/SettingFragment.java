@@ -31,7 +31,7 @@ import com.karopass.quotesdiary.R;
 import com.karopass.quotesdiary.activity.LanguageNew;
 import com.karopass.quotesdiary.activity.MainActivity;
 import com.karopass.quotesdiary.activity.SplashScreen;
-import com.onesignal.u3_2;
+import com.onesignal.OneSignal;
 
 import util.AppPrefs;
 
@@ -78,7 +78,7 @@ public class SettingFragment extends Fragment {
         prefs.editor.putBoolean(prefs.notificationKey, isChecked);
         prefs.editor.commit();
 
-        u3_2.A1("Notification", isChecked ? "Yes" : "No");
+        OneSignal.getUser().addTag("Notification", isChecked ? "Yes" : "No");
     }
 
     private void showThemeDialog(View view) {

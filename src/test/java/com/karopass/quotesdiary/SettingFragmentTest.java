@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.karopass.quotesdiary.activity.MainActivity;
 import com.karopass.quotesdiary.activity.SplashScreen;
-import com.onesignal.u3_2;
+import com.onesignal.OneSignal;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -110,11 +110,11 @@ public class SettingFragmentTest extends AppTestBase {
 
         notificationSwitch.performClick();
         assertFalse(prefs.sharedPreferences.getBoolean(prefs.notificationKey, true));
-        assertEquals("No", u3_2.tags.get("Notification"));
+        assertEquals("No", OneSignal.getUser().getTags().get("Notification"));
 
         notificationSwitch.performClick();
         assertTrue(prefs.sharedPreferences.getBoolean(prefs.notificationKey, false));
-        assertEquals("Yes", u3_2.tags.get("Notification"));
+        assertEquals("Yes", OneSignal.getUser().getTags().get("Notification"));
     }
 
     private static RadioGroup openThemeDialog(MainActivity main) {

@@ -119,9 +119,9 @@ public class SettingFragment extends Fragment {
 
         radioGroup_them.setOnCheckedChangeListener((group, checkedId) -> onThemeSelected(group, checkedId));
 
-        textView_ok_them.setOnClickListener(view1 -> confirmTheme(dialog_them, view1));
+        textView_ok_them.setOnClickListener(v -> confirmTheme(dialog_them, v));
 
-        textView_cancel_them.setOnClickListener(view12 -> dismissDialog(dialog_them, view12));
+        textView_cancel_them.setOnClickListener(v -> dismissDialog(dialog_them, v));
         dialog_them.show();
     }
 
@@ -145,7 +145,7 @@ public class SettingFragment extends Fragment {
         }
     }
 
-    private void confirmTheme(Dialog dialog_them, View view1) {
+    private void confirmTheme(Dialog dialog_them, View view) {
         prefs.editor.putString(prefs.themeKey, themeChoice);
         prefs.editor.commit();
 
@@ -155,7 +155,7 @@ public class SettingFragment extends Fragment {
         requireActivity().finishAffinity();
     }
 
-    private static void dismissDialog(Dialog dialog_them, View view12) {
+    private static void dismissDialog(Dialog dialog_them, View view) {
         dialog_them.dismiss();
     }
 
@@ -199,7 +199,7 @@ public class SettingFragment extends Fragment {
         startActivity(intent);
     }
 
-    private void openPrivacyPolicy(View view1) {
+    private void openPrivacyPolicy(View view) {
 
         String url = requireActivity().getApplicationContext().getString(R.string.privacy_url);
 
@@ -306,19 +306,19 @@ public class SettingFragment extends Fragment {
         textView_size.setText(getResources().getString(R.string.size) + " " + df.format(size) + " " + getResources().getString(R.string.mb));
 
         // clear cache data
-        imageView_clear.setOnClickListener(view12 -> clearCache(textView_size, view12));
+        imageView_clear.setOnClickListener(v -> clearCache(textView_size, v));
 
         // Notification
         switchMaterial.setChecked(prefs.sharedPreferences.getBoolean(prefs.notificationKey, true));
         switchMaterial.setOnCheckedChangeListener((buttonView, isChecked) -> onNotificationToggled(buttonView, isChecked));
 
-        textView_shareApp.setOnClickListener(view13 -> onShareClick(view13));
-        textView_rateApp.setOnClickListener(view14 -> onRateClick(view14));
-        textView_moreApp.setOnClickListener(view15 -> onMoreAppsClick(view15));
-        textView_privacyPolicy.setOnClickListener(view16 -> openPrivacyPolicy(view16));
-        textView_language.setOnClickListener(view17 -> openLanguageSelection(view17));
+        textView_shareApp.setOnClickListener(v -> onShareClick(v));
+        textView_rateApp.setOnClickListener(v -> onRateClick(v));
+        textView_moreApp.setOnClickListener(v -> onMoreAppsClick(v));
+        textView_privacyPolicy.setOnClickListener(v -> openPrivacyPolicy(v));
+        textView_language.setOnClickListener(v -> openLanguageSelection(v));
 
-        con_them.setOnClickListener(view18 -> showThemeDialog(view18));
+        con_them.setOnClickListener(v -> showThemeDialog(v));
         setHasOptionsMenu(false);
         return view;
     }

@@ -11,8 +11,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.Checkable;
@@ -40,8 +40,8 @@ import java.io.RandomAccessFile;
 // native graphics, so that the theme picture that Glide draws has real pixels
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingFragmentTest extends AppTestBase {
-    private static final int DARK_ART = 0xFF212121;
-    private static final int LIGHT_ART = 0xFFFFFFFF;
+    private static final int DARK_ART = 0xFF9FA8DA;
+    private static final int LIGHT_ART = 0xFFFFA000;
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final AppPrefs prefs = new AppPrefs(context);
@@ -63,10 +63,10 @@ public class SettingFragmentTest extends AppTestBase {
     }
 
     private static int color(Drawable drawable) {
-        if (drawable instanceof BitmapDrawable) {
-            return ((BitmapDrawable) drawable).getBitmap().getPixel(1, 1);
-        }
-        return drawable instanceof ColorDrawable ? ((ColorDrawable) drawable).getColor() : 0;
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        drawable.setBounds(0, 0, 40, 40);
+        drawable.draw(new Canvas(bitmap));
+        return bitmap.getPixel(20, 20);
     }
 
     private static boolean nightMode(MainActivity main) {
